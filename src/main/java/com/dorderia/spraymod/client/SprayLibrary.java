@@ -86,6 +86,10 @@ public class SprayLibrary {
     }
 
     private static void loadCustomSprays() {
+        if (!SpraySettings.isCustomSprayFolderEnabled()) {
+            return;
+        }
+
         for (Identifier spray : CustomSprayLoader.loadCustomSprays()) {
             // Skips nulls and identifiers already listed, which keeps the list free of duplicates.
             if (spray == null || AVAILABLE_SPRAYS.contains(spray)) {
@@ -537,7 +541,16 @@ public class SprayLibrary {
             return null;
         }
 
-        return EQUIPPED_EXPRESSIONS[slot];
+        ExpressionEntry equipped = EQUIPPED_EXPRESSIONS[slot];
+
+        // A custom spray kept while the spray folder is turned off reads as empty until it is
+        // available again.
+        if (equipped != null && equipped.type() == ExpressionType.SPRAY
+                && !AVAILABLE_SPRAYS.contains(equipped.contentId())) {
+            return null;
+        }
+
+        return equipped;
     }
 
     public static Identifier getEquippedSpray(int slot) {

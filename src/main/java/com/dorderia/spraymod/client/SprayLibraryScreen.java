@@ -1280,6 +1280,7 @@ public class SprayLibraryScreen extends Screen {
 
         if (isInside(mouseX, mouseY, leftX + 10, customSprayFolderY, CHECKBOX_SIZE + 141, CHECKBOX_SIZE)) {
             SpraySettings.toggleCustomSprayFolder();
+            ExpressionLibrary.reload();
             playSettingClickSound();
             return true;
         }

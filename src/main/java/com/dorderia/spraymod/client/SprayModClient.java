@@ -1,5 +1,6 @@
 package com.dorderia.spraymod.client;
 
+import com.dorderia.spraymod.FlexSounds;
 import com.dorderia.spraymod.UiSounds;
 import com.dorderia.spraymod.client.flex.FlexInput;
 import com.dorderia.spraymod.client.flex.IceBlockFlexEffects;
@@ -19,6 +20,7 @@ public class SprayModClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		UiSounds.register();
+		FlexSounds.register();
 		SpraySettings.load();
 		FlexLibrary.load();
 		SprayKeybinds.registerKeys();

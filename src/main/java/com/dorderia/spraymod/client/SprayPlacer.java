@@ -10,7 +10,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class SprayPlacer {
-    private static final double SPRAY_REACH = 5.0D;
+    static final double SPRAY_REACH = 5.0D;
 
     /**
      * selectedSlot is 1-based. A slot out of range, or one holding a non-spray expression, reports

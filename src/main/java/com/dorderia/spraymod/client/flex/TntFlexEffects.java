@@ -73,8 +73,8 @@ public final class TntFlexEffects {
 		}
 	}
 
-	// Approximate position of the held TNT, slightly in front of the eyes on the main-hand side.
-	private static Vec3 getHeldPosition(Minecraft minecraft) {
+	// Approximate position of the held block, slightly in front of the eyes on the main-hand side.
+	static Vec3 getHeldPosition(Minecraft minecraft) {
 		Vec3 look = minecraft.player.getViewVector(1.0F).normalize();
 		// Look crossed with up gives the sideways axis. It is near zero when looking straight up
 		// or down, so +X is used instead of normalizing a zero vector.

@@ -28,6 +28,9 @@ import net.minecraft.world.entity.player.Player;
  * sprays.
  */
 public final class ClientSprayNetworking {
+    /** Relay custom sprays waiting for their image, by sender UUID; a newer spray event from the sender replaces them. */
+    private static final java.util.Map<String, com.google.gson.JsonObject> PENDING_CUSTOM_SPRAYS = new java.util.HashMap<>();
+
     private ClientSprayNetworking() {
     }
 
@@ -90,6 +93,7 @@ public final class ClientSprayNetworking {
             return;
         }
         String sender = event.get("player").getAsString();
+        PENDING_CUSTOM_SPRAYS.remove(sender);
         int playerEntityId = resolveEntityId(sender);
         if (playerEntityId == -1) {
             return;
@@ -115,7 +119,13 @@ public final class ClientSprayNetworking {
         if (event.has("customImageHash")) {
             Identifier customTexture = FirebaseRelay.getOrFetchCustomImage(event.get("customImageHash").getAsString());
             if (customTexture == null) {
-                // not fetched yet; drop this event
+                // not fetched yet; place it once the image has arrived
+                PENDING_CUSTOM_SPRAYS.put(sender, event);
+                FirebaseRelay.whenCustomImageReady(event.get("customImageHash").getAsString(), () -> {
+                    if (PENDING_CUSTOM_SPRAYS.remove(sender, event)) {
+                        handleRelayEvent(event);
+                    }
+                });
                 return;
             }
             textureId = customTexture;

@@ -18,11 +18,12 @@ import net.minecraft.resources.Identifier;
  * <p>Players are identified by their profile UUID.
  */
 public final class FirebaseRelay {
-    private static final String DATABASE_URL = "https://database.example";
+    private static final String DATABASE_URL = System.getProperty("spraymod.relayUrl", "https://database.example");
     private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
     private static final java.util.Map<String, Identifier> CACHED_IMAGE_TEXTURES = new java.util.concurrent.ConcurrentHashMap<>();
     private static final java.util.Map<String, Boolean> IMAGE_FETCH_IN_PROGRESS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.Map<String, java.util.List<Runnable>> IMAGE_WAITERS = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Null while the relay is unavailable. */
     private static volatile String serverKey = null;
@@ -83,6 +84,7 @@ public final class FirebaseRelay {
         }
         CACHED_IMAGE_TEXTURES.clear();
         IMAGE_FETCH_IN_PROGRESS.clear();
+        IMAGE_WAITERS.clear();
     }
 
     /** Our own profile UUID as a string — the identity peers use. Null when unknown. */
@@ -235,6 +237,11 @@ public final class FirebaseRelay {
         return null;
     }
 
+    /** Runs {@code task} on the client thread once the image for {@code hash} has been fetched and registered. */
+    public static void whenCustomImageReady(String hash, Runnable task) {
+        IMAGE_WAITERS.computeIfAbsent(hash, key -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(task);
+    }
+
     private static void registerFetchedImage(String hash, String responseBody) {
         if (responseBody == null || responseBody.equals("null")) {
             return;
@@ -249,6 +256,10 @@ public final class FirebaseRelay {
                     net.minecraft.client.renderer.texture.DynamicTexture texture = new net.minecraft.client.renderer.texture.DynamicTexture(() -> "Spray Mod remote image " + hash, image);
                     net.minecraft.client.Minecraft.getInstance().getTextureManager().register(id, texture);
                     CACHED_IMAGE_TEXTURES.put(hash, id);
+                    java.util.List<Runnable> waiters = IMAGE_WAITERS.remove(hash);
+                    if (waiters != null) {
+                        waiters.forEach(Runnable::run);
+                    }
                 } catch (java.io.IOException exception) {
                     System.err.println("Spray Mod: failed to decode remote spray image " + hash);
                 }

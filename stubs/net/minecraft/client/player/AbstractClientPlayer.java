@@ -1,0 +1,17 @@
+// Stand-in for a player as the client sees it.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(ClientLevel level, UUID uuid, String name, Body body) {
+        super(level, uuid, name, body);
+    }
+
+    @Override
+    public ClientLevel level() {
+        return (ClientLevel) super.level();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game's item model resolver: fills a held-item render state.
+package net.minecraft.client.renderer.item;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemModelResolver {
+    public void updateForLiving(ItemStackRenderState state, ItemStack stack, ItemDisplayContext context, LivingEntity entity) {
+        state.item = stack;
+        state.displayContext = context;
+    }
+}
