@@ -5,7 +5,7 @@ import java.util.UUID;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
-    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+    private final HumanoidArm mainArm = HumanoidArm.RIGHT;
 
     protected LivingEntity(Level level, UUID uuid, Body body) {
         super(level, uuid, body);
@@ -13,9 +13,5 @@ public abstract class LivingEntity extends Entity {
 
     public HumanoidArm getMainArm() {
         return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
     }
 }

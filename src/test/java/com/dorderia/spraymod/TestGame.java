@@ -5,6 +5,8 @@ import java.nio.file.Path;
 import net.fabricmc.loader.example.ExampleHost;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Starts the mod as the example host does, in a temporary game directory.
@@ -18,6 +20,11 @@ public final class TestGame {
         client.gameDirectory = gameDirectory.toFile();
         ExampleHost.startMod();
         return client;
+    }
+
+    /** The other player in the example host's world. */
+    public static ServerPlayer alex(MinecraftServer server) {
+        return server.level.players().stream().filter(player -> !player.local).findFirst().orElseThrow();
     }
 
     public static void ticks(int count) {

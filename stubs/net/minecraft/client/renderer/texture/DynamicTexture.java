@@ -25,10 +25,6 @@ public class DynamicTexture {
         return uploaded;
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     @Override
     public String toString() {
         return label.get();

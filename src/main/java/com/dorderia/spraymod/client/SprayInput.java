@@ -123,16 +123,13 @@ public class SprayInput {
         int selectedSlot = selectedSpray - 1;
         ExpressionEntry selectedExpression = SprayLibrary.getEquippedExpression(selectedSlot);
 
-        if (selectedExpression == null) {
-            return;
-        }
-
-        if (selectedExpression.type() == ExpressionType.FLEX) {
+        if (selectedExpression != null && selectedExpression.type() == ExpressionType.FLEX) {
             FlexManager.activate(selectedExpression.id());
             return;
         }
 
-        // Any other expression type closes an active flex before placing the spray.
+        // Any other expression type, or an empty slot, closes an active flex before placing the
+        // spray; SprayPlacer reports an empty slot.
         FlexManager.close();
         SprayPlacer.place(selectedSpray);
     }

@@ -2,12 +2,20 @@ package com.dorderia.spraymod.client;
 
 import com.dorderia.spraymod.TestGame;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.fabricmc.loader.example.ExampleHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+
+import org.lwjgl.system.JNI;
+import org.lwjgl.system.Library;
+import org.lwjgl.system.MemoryStack;
+import org.lwjgl.system.MemoryUtil;
 
 /**
  * Drives the open screen through its own handlers, at points of the virtual 856x482 layout
@@ -27,6 +35,22 @@ final class ScreenDriver {
         Screen library = screen();
         click(550, 24);
         return library;
+    }
+
+    /**
+     * IMPORT opens TinyFileDialogs, which runs zenity when DISPLAY is set. Headless there is none,
+     * so a zenity on this process's PATH answers with the chosen file.
+     */
+    static void desktopPicks(Path file) throws Exception {
+        Path zenity = Files.writeString(file.resolveSibling("zenity"), "#!/bin/sh\necho '" + file + "'\n");
+        zenity.toFile().setExecutable(true);
+        long setenv = Library.loadNative(ScreenDriver.class, "org.lwjgl", "libc.so.6").getFunctionAddress("setenv");
+        String[][] variables = {{"PATH", file.getParent() + ":" + System.getenv("PATH")}, {"DISPLAY", ":0"}};
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            for (String[] variable : variables) {
+                JNI.invokePPI(MemoryUtil.memAddress(stack.UTF8(variable[0])), MemoryUtil.memAddress(stack.UTF8(variable[1])), 1, setenv);
+            }
+        }
     }
 
     static MouseButtonEvent at(double x, double y) {

@@ -58,7 +58,6 @@ class SprayEditorCanvasTest {
         assertEquals(0, canvas.getImage().getRGB(1, 0));
 
         // Undo ends an open stroke, so a later drag draws nothing.
-        canvas.redo();
         canvas.beginStroke(PENCIL, 20, 20);
         canvas.undo();
         canvas.continueStroke(PENCIL, 30, 20);

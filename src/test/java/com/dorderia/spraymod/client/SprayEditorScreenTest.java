@@ -24,10 +24,6 @@ import net.minecraft.client.gui.screens.Screen;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.system.JNI;
-import org.lwjgl.system.Library;
-import org.lwjgl.system.MemoryStack;
-import org.lwjgl.system.MemoryUtil;
 
 /**
  * C13: the spray editor, opened from the library's EDITOR tab and checked in rendered frames.
@@ -53,22 +49,6 @@ class SprayEditorScreenTest {
     private static boolean clear(int x, int y) {
         int colour = pixel(x, y);
         return colour == 0xFF666666 || colour == 0xFF999999;
-    }
-
-    /**
-     * IMPORT opens TinyFileDialogs, which runs zenity when DISPLAY is set. Headless there is none,
-     * so a zenity on this process's PATH answers with the chosen file.
-     */
-    private static void desktopPicks(Path file) throws Exception {
-        Path zenity = Files.writeString(game.resolve("zenity"), "#!/bin/sh\necho '" + file + "'\n");
-        assertTrue(zenity.toFile().setExecutable(true));
-        long setenv = Library.loadNative(SprayEditorScreenTest.class, "org.lwjgl", "libc.so.6").getFunctionAddress("setenv");
-        String[][] variables = {{"PATH", game + ":" + System.getenv("PATH")}, {"DISPLAY", ":0"}};
-        try (MemoryStack stack = MemoryStack.stackPush()) {
-            for (String[] variable : variables) {
-                JNI.invokePPI(MemoryUtil.memAddress(stack.UTF8(variable[0])), MemoryUtil.memAddress(stack.UTF8(variable[1])), 1, setenv);
-            }
-        }
     }
 
     @Test
@@ -141,7 +121,7 @@ class SprayEditorScreenTest {
         }
         Path file = game.resolve("base.png");
         ImageIO.write(base, "png", file.toFile());
-        desktopPicks(file);
+        ScreenDriver.desktopPicks(file);
         click(794, 228);
         assertEquals(0xFF20C040, pixel(0, 0));
         assertEquals(0xFF20C040, pixel(127, 127));

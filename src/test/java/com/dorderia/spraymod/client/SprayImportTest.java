@@ -2,7 +2,6 @@ package com.dorderia.spraymod.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorderia.spraymod.TestGame;
@@ -10,8 +9,6 @@ import com.dorderia.spraymod.expression.ExpressionEntry;
 import com.dorderia.spraymod.expression.LibraryCategory;
 
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -23,9 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs C8 (import) and C9 (delete), and the converter's rules. IMPORT's file dialog needs a
- * desktop; without one TinyFileDialogs falls back to reading the console, so C8 starts where the
- * dialog has returned the chosen file.
+ * Jobs C8 (import) and C9 (delete), and the converter's rules.
  */
 class SprayImportTest {
     @TempDir
@@ -42,26 +37,23 @@ class SprayImportTest {
     void importedImageBecomesASprayUnderAFreeName() throws Exception {
         Path folder = CustomSprayLoader.getSprayFolder();
         LibraryUi.png(folder.resolve("my_cat.png"), 8, 8);
+        SpraySettings.toggleCustomSprayFolder();
         SprayLibraryScreen.open();
-        Path source = LibraryUi.png(pictures.resolve("My Cat.png"), 300, 150);
 
-        Method free = SprayLibraryScreen.class.getDeclaredMethod("createAvailableDestination", Path.class, String.class);
-        free.setAccessible(true);
-        Path destination = (Path) free.invoke(LibraryUi.screen(), folder, ImageImportConverter.createPngFileName(source));
-        assertEquals(folder.resolve("my_cat_2.png"), destination);
-        ImageImportConverter.convertToSprayPng(source, destination);
-        BufferedImage spray = ImageIO.read(destination.toFile());
+        // IMPORT: the chosen file becomes a 128x128 PNG under a free name, and the folder is on.
+        ScreenDriver.desktopPicks(LibraryUi.png(pictures.resolve("My Cat.png"), 300, 150));
+        LibraryUi.click(697, 24);
+        assertEquals("Imported my_cat_2.png", LibraryUi.message());
+        assertTrue(SpraySettings.isCustomSprayFolderEnabled());
+        BufferedImage spray = ImageIO.read(folder.resolve("my_cat_2.png").toFile());
         assertEquals(128, spray.getWidth());
         assertEquals(128, spray.getHeight());
-
-        LibraryUi.click(794, 24);
         List<ExpressionEntry> imported = ExpressionLibrary.getByCategory(LibraryCategory.IMPORTED);
         assertEquals(List.of("My Cat", "My Cat 2"), imported.stream().map(ExpressionEntry::displayName).toList());
 
-        Path text = Files.writeString(pictures.resolve("notes.gif"), "not an image");
-        IOException failure = assertThrows(IOException.class,
-                () -> ImageImportConverter.convertToSprayPng(text, folder.resolve("notes.png")));
-        assertEquals("The selected image format is not supported", failure.getMessage());
+        ScreenDriver.desktopPicks(Files.writeString(pictures.resolve("notes.gif"), "not an image"));
+        LibraryUi.click(697, 24);
+        assertEquals("The selected image format is not supported", LibraryUi.message());
         assertFalse(Files.exists(folder.resolve("notes.png")));
     }
 

@@ -29,7 +29,7 @@ class SprayPlacerTest {
     void spraySlotSpraysTheFaceLookedAt() throws Exception {
         Minecraft client = TestGame.start(game);
         MinecraftServer server = ExampleHost.joinWorld(true);
-        ServerPlayer alex = server.level.players().stream().filter(player -> !player.local).findFirst().orElseThrow();
+        ServerPlayer alex = TestGame.alex(server);
         BlockPos wall = new BlockPos(0, 65, 3);
 
         SprayPlacer.place(1);

@@ -26,7 +26,7 @@ class ExpressionSoundNetworkingTest {
     static void joinWorld() throws Exception {
         TestGame.start(gameDirectory);
         MinecraftServer server = ExampleHost.joinWorld(true);
-        alex = server.level.players().stream().filter(player -> !player.local).findFirst().orElseThrow();
+        alex = TestGame.alex(server);
         modded = server.addPlayer("Bo", true);
         vanilla = server.addPlayer("Cy", false);
     }

@@ -28,7 +28,7 @@ class SprayNetworkingTest {
     static void joinWorld() throws Exception {
         TestGame.start(gameDirectory);
         MinecraftServer server = ExampleHost.joinWorld(true);
-        alex = server.level.players().stream().filter(player -> !player.local).findFirst().orElseThrow();
+        alex = TestGame.alex(server);
         modded = server.addPlayer("Bo", true);
         vanilla = server.addPlayer("Cy", false);
         // Alex stands at (2.5, 64, 0.5): these centres lie 6.02 and 7.02 blocks away.

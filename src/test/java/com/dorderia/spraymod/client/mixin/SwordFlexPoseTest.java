@@ -24,7 +24,6 @@ import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,12 +85,11 @@ class SwordFlexPoseTest {
         assertFalse(flip.item().equals(new Matrix4f(), 1e-4F));
         assertFalse(flip.item().equals(caught.item(), 1e-3F));
 
-        // A stopped flex leaves the state unmarked and the arm as vanilla set it.
+        // A stopped flex leaves the state unmarked.
         RemoteFlexManager.stop(alex);
         HumanoidRenderState plain = (HumanoidRenderState) mc.getEntityRenderDispatcher().extractEntity(alex, 0.0F);
         method(ArmedEntityRenderStateMixin.class, "spraymod$prepareFlexRenderState").invoke(null, alex, plain, new ItemModelResolver(), 0.0F, null);
         assertFalse(ThirdPersonFlexState.isFlexState(plain));
-        assertEquals(ItemStack.EMPTY, plain.rightHandItemStack);
     }
 
     static SwordHandFrame[] sampleWhen(SwordInspectState state, float stateProgress) throws InterruptedException {

@@ -27,7 +27,7 @@ class ClientExpressionSoundNetworkingTest {
     void otherPlayersSoundsPlayAtTheirPosition() throws Exception {
         Minecraft client = TestGame.start(game);
         MinecraftServer server = ExampleHost.joinWorld(true);
-        ServerPlayer alex = server.level.players().stream().filter(player -> !player.local).findFirst().orElseThrow();
+        ServerPlayer alex = TestGame.alex(server);
         client.level.sounds.clear();
 
         // Code 7 is no sound.

@@ -34,7 +34,7 @@ class ClientSprayNetworkingTest {
     void otherPlayersSpraysArriveAndLeave() throws Exception {
         Minecraft client = TestGame.start(game);
         MinecraftServer server = ExampleHost.joinWorld(true);
-        ServerPlayer alex = server.level.players().stream().filter(player -> !player.local).findFirst().orElseThrow();
+        ServerPlayer alex = TestGame.alex(server);
         BlockPos wall = new BlockPos(2, 64, 3);
         SprayPlaceS2CPayload placement = new SprayPlaceS2CPayload(alex.getId(), wall.asLong(),
                 Direction.NORTH.ordinal(), Direction.SOUTH.ordinal(), SPRAY.toString());

@@ -1,0 +1,218 @@
+package com.dorderia.spraymod.client.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorderia.spraymod.FlexSounds;
+import com.dorderia.spraymod.TestGame;
+import com.dorderia.spraymod.client.ExpressionLibrary;
+import com.dorderia.spraymod.client.RemoteSprayManager;
+import com.dorderia.spraymod.client.RemoteSprayState;
+import com.dorderia.spraymod.client.SprayLibrary;
+import com.dorderia.spraymod.expression.LibraryCategory;
+import com.dorderia.spraymod.expression.flex.GrassBlockFlex;
+import com.dorderia.spraymod.flex.FlexLibrary;
+import com.dorderia.spraymod.flex.RemoteFlexManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+import net.fabricmc.loader.example.ExampleHost;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import relay.RelayServer;
+
+/**
+ * C21 with the relay halves of C3, C6, C19 and C20: on a server without the mod, the local player and
+ * Alex (played here over HTTP, as FirebaseRelay writes) see each other's sprays, flexes and sounds.
+ */
+class FirebaseRelayTest {
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static final UUID ALEX = UUID.nameUUIDFromBytes("Alex".getBytes());
+
+    @TempDir
+    static Path game;
+    static RelayServer relay;
+    static Minecraft client;
+    static String servers;
+
+    @BeforeAll
+    static void join() throws Exception {
+        relay = RelayServer.start(0);
+        System.setProperty("spraymod.relayUrl", relay.url());
+        Files.createDirectories(game.resolve("spraymod/sprays"));
+        Files.write(game.resolve("spraymod/sprays/tag.png"), png(0xFF20C040));
+        client = TestGame.start(game);
+        ExampleHost.joinWorld(false);
+        byte[] address = MessageDigest.getInstance("SHA-256").digest("localhost".getBytes());
+        servers = "/servers/" + HexFormat.of().formatHex(address, 0, 16);
+    }
+
+    @AfterAll
+    static void stop() {
+        relay.stop();
+    }
+
+    @Test
+    void localSprayFlexAndSoundsGoToTheRelay() throws Exception {
+        KeyMapping wheel = ExampleHost.key("key.spraymod.open_wheel");
+        Identifier tag = ExpressionLibrary.getByCategory(LibraryCategory.IMPORTED).get(0).id();
+        SprayLibrary.equipSpray(0, tag);
+        TestGame.tap(wheel);
+        SprayLibrary.equipExpression(0, FlexLibrary.getById(GrassBlockFlex.ID));
+        TestGame.tap(wheel);
+        for (int i = 0; i < 6; i++) {
+            client.options.keyAttack.setDown(i % 2 == 0);
+            Thread.sleep(35);
+            client.tick();
+        }
+
+        String me = client.player.getUUID().toString();
+        byte[] file = Files.readAllBytes(game.resolve("spraymod/sprays/tag.png"));
+        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(file));
+        await(10_000, () -> !events(me, "spray").isEmpty() && state(me) != null
+                && events(me, "sound").stream().anyMatch(e -> e.get("soundType").getAsInt() == 0)
+                && http("GET", "/customSprays/" + hash, null).isJsonObject());
+        JsonObject spray = events(me, "spray").get(0);
+        assertEquals("spray_place", spray.get("eventType").getAsString());
+        assertEquals(new BlockPos(0, 65, 3).asLong(), spray.get("blockPosition").getAsLong());
+        assertEquals(Direction.NORTH.ordinal(), spray.get("face").getAsInt());
+        assertEquals(tag.toString(), spray.get("textureId").getAsString());
+        assertEquals(hash, spray.get("customImageHash").getAsString());
+        String image = http("GET", "/customSprays/" + hash, null).getAsJsonObject().get("data").getAsString();
+        assertEquals(Base64.getEncoder().encodeToString(file), image);
+        assertEquals(GrassBlockFlex.ID.toString(), state(me).get("flexId").getAsString());
+
+        // V ends the flex, and its state slot goes.
+        TestGame.tap(wheel);
+        await(10_000, () -> state(me) == null);
+    }
+
+    @Test
+    void alexsCustomSprayFlexAndSoundArriveThroughTheRelay() throws Exception {
+        byte[] png = png(0xFFE03020);
+        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(png));
+        JsonObject image = new JsonObject();
+        image.addProperty("data", Base64.getEncoder().encodeToString(png));
+        http("PUT", "/customSprays/" + hash, image);
+        BlockPos wall = new BlockPos(2, 64, 3);
+        JsonObject spray = event("spray");
+        spray.addProperty("eventType", "spray_place");
+        spray.addProperty("blockPosition", wall.asLong());
+        spray.addProperty("face", Direction.NORTH.ordinal());
+        spray.addProperty("playerFacing", Direction.SOUTH.ordinal());
+        spray.addProperty("textureId", "spraymod:custom/alex_tag");
+        spray.addProperty("customImageHash", hash);
+        http("POST", servers + "/events", spray);
+
+        // The first placement shows once its image has been fetched.
+        await(10_000, () -> !RemoteSprayManager.getActiveSprays().isEmpty());
+        RemoteSprayState shown = RemoteSprayManager.getActiveSprays().iterator().next();
+        assertEquals(client.level.players().stream().filter(p -> p.getUUID().equals(ALEX)).findFirst().orElseThrow().getId(),
+                shown.getPlayerEntityId());
+        assertEquals(wall, shown.getBlockPosition());
+        assertEquals(Identifier.fromNamespaceAndPath("spraymod", "remote/" + hash), shown.getTexture());
+        assertEquals(0xFFE03020, client.getTextureManager().image(shown.getTexture()).getRGB(64, 64));
+        assertTrue(client.level.sounds.stream().anyMatch(s -> s.x() == 2.5 && s.y() == 64.5 && s.z() == 3.5));
+
+        JsonObject state = new JsonObject();
+        state.addProperty("flexId", GrassBlockFlex.ID.toString());
+        state.addProperty("inspectStyle", 0);
+        state.addProperty("swordMaterial", 0);
+        state.addProperty("swordColour", 0);
+        state.addProperty("spinSpeedDegreesPerSecond", 400.0F);
+        state.addProperty("timestamp", System.currentTimeMillis());
+        http("PUT", servers + "/flexState/" + ALEX, state);
+        JsonObject sound = event("sound");
+        sound.addProperty("soundType", 1);
+        sound.addProperty("volume", 0.5F);
+        sound.addProperty("pitch", 1.5F);
+        http("POST", servers + "/events", sound);
+        await(10_000, () -> RemoteFlexManager.get(ALEX) != null && client.level.sounds.stream().anyMatch(s ->
+                s.sound().equals(FlexSounds.FLEX_WIND_SWOOSH) && s.x() == 2.5 && s.z() == 0.5 && s.pitch() == 1.5F));
+        assertEquals(GrassBlockFlex.ID, RemoteFlexManager.get(ALEX).getFlexId());
+
+        // The removal must beat the 2 s silence that would drop the flex anyway.
+        http("DELETE", servers + "/flexState/" + ALEX, null);
+        await(1_000, () -> RemoteFlexManager.get(ALEX) == null);
+
+        JsonObject removal = event("spray");
+        removal.addProperty("eventType", "spray_remove");
+        http("POST", servers + "/events", removal);
+        await(10_000, () -> RemoteSprayManager.getActiveSprays().isEmpty());
+    }
+
+    static byte[] png(int argb) throws Exception {
+        BufferedImage image = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 128 * 128; i++) {
+            image.setRGB(i % 128, i / 128, argb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** An event from Alex, as FirebaseRelay.sendEvent shapes it. */
+    static JsonObject event(String type) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", type);
+        event.addProperty("player", ALEX.toString());
+        event.addProperty("timestamp", System.currentTimeMillis());
+        return event;
+    }
+
+    static JsonElement http(String method, String path, JsonElement body) {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(relay.url() + path + ".json"))
+                .method(method, HttpRequest.BodyPublishers.ofString(body == null ? "" : body.toString())).build();
+        try {
+            return JsonParser.parseString(HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body());
+        } catch (Exception exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+
+    static JsonObject tree(String child) {
+        JsonElement tree = http("GET", servers + "/" + child, null);
+        return tree.isJsonObject() ? tree.getAsJsonObject() : new JsonObject();
+    }
+
+    static List<JsonObject> events(String player, String type) {
+        return tree("events").entrySet().stream().map(entry -> entry.getValue().getAsJsonObject())
+                .filter(e -> e.get("player").getAsString().equals(player) && e.get("type").getAsString().equals(type)).toList();
+    }
+
+    static JsonObject state(String player) {
+        return tree("flexState").getAsJsonObject(player);
+    }
+
+    /** Ticks the client until the condition holds, failing after the deadline. */
+    static void await(long millis, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline, "not within " + millis + " ms");
+            client.tick();
+            Thread.sleep(10);
+        }
+    }
+}
