@@ -71,8 +71,9 @@ public final class FlexInput {
 		}
 	}
 
-	// Plays the sound locally and sends the same volume and pitch to other players.
-	private static void playAndSend(
+	// Plays the sound at the player and sends the same volume and pitch to other players. The ice
+	// effects use it too.
+	static void playAndSend(
 			Minecraft client,
 			SoundEvent sound,
 			int soundType,

@@ -1,6 +1,5 @@
 package com.dorderia.spraymod.client.flex;
 
-import com.dorderia.spraymod.client.network.ClientExpressionSoundNetworking;
 import com.dorderia.spraymod.flex.FlexManager;
 
 import java.util.Random;
@@ -8,7 +7,6 @@ import java.util.Random;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -38,17 +36,7 @@ public final class IceBlockFlexEffects {
 			float volume = 0.40F + stage * 0.05F;
 			float pitch = 0.89F + stage * 0.06F;
 
-			minecraft.level.playLocalSound(
-					minecraft.player.getX(),
-					minecraft.player.getY(),
-					minecraft.player.getZ(),
-					SoundEvents.GLASS_HIT,
-					SoundSource.PLAYERS,
-					volume,
-					pitch,
-					false
-			);
-			ClientExpressionSoundNetworking.send(4, volume, pitch);
+			FlexInput.playAndSend(minecraft, SoundEvents.GLASS_HIT, 4, volume, pitch);
 
 			spawnChips(minecraft, TntFlexEffects.getHeldPosition(minecraft), 2 + stage / 3);
 		}
@@ -76,17 +64,7 @@ public final class IceBlockFlexEffects {
 	private static void shatter(Minecraft minecraft) {
 		Vec3 position = TntFlexEffects.getHeldPosition(minecraft);
 
-		minecraft.level.playLocalSound(
-				minecraft.player.getX(),
-				minecraft.player.getY(),
-				minecraft.player.getZ(),
-				SoundEvents.GLASS_BREAK,
-				SoundSource.PLAYERS,
-				1.0F,
-				0.9F,
-				false
-		);
-		ClientExpressionSoundNetworking.send(5, 1.0F, 0.9F);
+		FlexInput.playAndSend(minecraft, SoundEvents.GLASS_BREAK, 5, 1.0F, 0.9F);
 
 		spawnChips(minecraft, position, 24);
 
