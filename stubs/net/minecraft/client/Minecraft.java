@@ -39,7 +39,7 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public final Font font = new Font();
-    public final MouseHandler mouseHandler = new MouseHandler();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public final Options options = new Options();
     public final Gui gui = new Gui();
     /** How many times the attack key reached the game's own attack handling. */

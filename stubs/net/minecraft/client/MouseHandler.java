@@ -1,11 +1,17 @@
-// Stand-in for the game's mouse handler: a position the host sets, grabbed or free.
+// Stand-in for the game's mouse handler: a position the host sets, grabbed or free. Grabbing or
+// freeing the mouse puts the cursor at the window's centre, as the game does.
 package net.minecraft.client;
 
 public class MouseHandler {
+    private final Minecraft minecraft;
     private double xpos;
     private double ypos;
     private boolean grabbed = true;
     private boolean ignoreFirstMove;
+
+    public MouseHandler(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
 
     public double xpos() {
         return xpos;
@@ -25,11 +31,21 @@ public class MouseHandler {
     }
 
     public void grabMouse() {
-        grabbed = true;
+        if (!grabbed) {
+            grabbed = true;
+            centre();
+        }
     }
 
     public void releaseMouse() {
-        grabbed = false;
+        if (grabbed) {
+            grabbed = false;
+            centre();
+        }
+    }
+
+    private void centre() {
+        setPosition(minecraft.getWindow().getWidth() / 2, minecraft.getWindow().getHeight() / 2);
     }
 
     public void setIgnoreFirstMove() {

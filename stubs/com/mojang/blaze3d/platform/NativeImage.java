@@ -75,6 +75,17 @@ public class NativeImage implements AutoCloseable {
         }
     }
 
+    /** Copies a part of this image into the target at the given place, mirrored if asked. */
+    public void copyRect(NativeImage target, int x, int y, int targetX, int targetY, int w, int h,
+            boolean flipX, boolean flipY) {
+        for (int row = 0; row < h; row++) {
+            for (int column = 0; column < w; column++) {
+                int abgr = getPixelABGR(x + (flipX ? w - 1 - column : column), y + (flipY ? h - 1 - row : row));
+                target.setPixelABGR(targetX + column, targetY + row, abgr);
+            }
+        }
+    }
+
     public BufferedImage toBufferedImage() {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < height; y++) {

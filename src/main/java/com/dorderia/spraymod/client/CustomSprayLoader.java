@@ -160,13 +160,36 @@ public class CustomSprayLoader {
         // Colour 0 makes every pixel fully transparent before the source is drawn in.
         finalImage.fillRect(0, 0, TEXTURE_SIZE, TEXTURE_SIZE, 0);
 
-        sourceImage.resizeSubRectTo(
-                0,
-                0,
-                sourceImage.getWidth(),
-                sourceImage.getHeight(),
-                finalImage
+        // The picture fits inside the padding with its aspect ratio kept, centred: 64x32 gives
+        // 112x56 drawn at (8, 36).
+        int availableSize = TEXTURE_SIZE - 2 * TEXTURE_PADDING;
+        double scale = Math.min(
+                (double) availableSize / sourceImage.getWidth(),
+                (double) availableSize / sourceImage.getHeight()
         );
+        int scaledWidth = Math.max(1, (int) Math.round(sourceImage.getWidth() * scale));
+        int scaledHeight = Math.max(1, (int) Math.round(sourceImage.getHeight() * scale));
+
+        try (NativeImage scaledImage = new NativeImage(scaledWidth, scaledHeight, false)) {
+            sourceImage.resizeSubRectTo(
+                    0,
+                    0,
+                    sourceImage.getWidth(),
+                    sourceImage.getHeight(),
+                    scaledImage
+            );
+            scaledImage.copyRect(
+                    finalImage,
+                    0,
+                    0,
+                    (TEXTURE_SIZE - scaledWidth) / 2,
+                    (TEXTURE_SIZE - scaledHeight) / 2,
+                    scaledWidth,
+                    scaledHeight,
+                    false,
+                    false
+            );
+        }
 
         return finalImage;
     }

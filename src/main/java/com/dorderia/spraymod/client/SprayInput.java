@@ -97,9 +97,11 @@ public class SprayInput {
     private static void openWheel(Minecraft client) {
         wheelOpen = true;
         client.mouseHandler.releaseMouse();
-        // Ignores the first mouse move after the release so the cursor jump is not read as a
-        // selection.
+        // Ignores the first mouse move after the release, and takes the origin again where the
+        // release put the cursor, so the cursor jump is not read as a selection.
         client.mouseHandler.setIgnoreFirstMove();
+        startMouseX = client.mouseHandler.xpos();
+        startMouseY = client.mouseHandler.ypos();
     }
 
     private static void updateSelectedSlot(Minecraft client) {

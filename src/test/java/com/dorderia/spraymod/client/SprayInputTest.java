@@ -67,6 +67,22 @@ class SprayInputTest {
         assertTrue(SprayInput.wheelOpen);
         wheelKey.setDown(false);
         TestGame.ticks(1);
+
+        // Freeing the mouse puts the cursor at the centre; that jump picks no slot, at either delay.
+        SprayLibrary.equipExpression(2, FlexLibrary.getById(GrassBlockFlex.ID));
+        for (double delay : new double[] {0.15, 0}) {
+            SpraySettings.setWheelOpenDelaySeconds(delay);
+            client.mouseHandler.setPosition(854 + 400, 482 + 150);
+            wheelKey.setDown(true);
+            TestGame.ticks(1);
+            Thread.sleep(200);
+            TestGame.ticks(2);
+            assertTrue(SprayInput.wheelOpen);
+            wheelKey.setDown(false);
+            TestGame.ticks(1);
+            assertEquals(1, SprayInput.selectedSpray);
+            assertFalse(FlexManager.isActive());
+        }
     }
 
     private static boolean drawn(BufferedImage frame) {

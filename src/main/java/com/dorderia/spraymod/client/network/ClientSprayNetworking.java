@@ -65,9 +65,13 @@ public final class ClientSprayNetworking {
         if (CustomSprayLoader.isCustomSpray(textureId)) {
             try {
                 byte[] pngBytes = Files.readAllBytes(CustomSprayLoader.getCustomSprayPath(textureId));
-                String imageHash = FirebaseRelay.uploadCustomImageAndGetHash(pngBytes);
+                // The event goes out once the image has landed, so the others' fetch finds it.
+                String imageHash = FirebaseRelay.uploadCustomImageAndGetHash(pngBytes, hash -> {
+                    event.addProperty("customImageHash", hash);
+                    FirebaseRelay.sendEvent("spray", event);
+                });
                 if (imageHash != null) {
-                    event.addProperty("customImageHash", imageHash);
+                    return;
                 }
             } catch (IOException | RuntimeException ignored) {
             }

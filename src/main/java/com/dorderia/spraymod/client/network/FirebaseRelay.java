@@ -166,13 +166,13 @@ public final class FirebaseRelay {
         HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.discarding()).exceptionally(throwable -> null);
     }
 
-    private static void putAsync(String path, com.google.gson.JsonObject body) {
+    private static java.util.concurrent.CompletableFuture<?> putAsync(String path, com.google.gson.JsonObject body) {
         HttpRequest request = HttpRequest.newBuilder()
             .uri(URI.create(DATABASE_URL + path))
             .timeout(Duration.ofSeconds(8))
             .PUT(HttpRequest.BodyPublishers.ofString(body.toString()))
             .build();
-        HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.discarding()).exceptionally(throwable -> null);
+        return HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.discarding()).exceptionally(throwable -> null);
     }
 
     private static void deleteAsync(String path) {
@@ -187,9 +187,10 @@ public final class FirebaseRelay {
     /**
      * Uploads a PNG stored under its content hash, so the same image always
      * maps to the same remote entry. Returns the hash to embed in a spray
-     * event, or null if the image is empty or cannot be hashed.
+     * event, or null if the image is empty or cannot be hashed; once the
+     * upload has ended, {@code whenUploaded} gets the hash.
      */
-    public static String uploadCustomImageAndGetHash(byte[] pngBytes) {
+    public static String uploadCustomImageAndGetHash(byte[] pngBytes, java.util.function.Consumer<String> whenUploaded) {
         if (pngBytes == null || pngBytes.length == 0) {
             return null;
         }
@@ -199,7 +200,7 @@ public final class FirebaseRelay {
         }
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("data", java.util.Base64.getEncoder().encodeToString(pngBytes));
-        putAsync("/customSprays/" + hash + ".json", body);
+        putAsync("/customSprays/" + hash + ".json", body).thenRun(() -> whenUploaded.accept(hash));
         return hash;
     }
 
@@ -403,6 +404,10 @@ public final class FirebaseRelay {
         com.google.gson.JsonObject event = element.getAsJsonObject();
         String player = event.has("player") ? event.get("player").getAsString() : null;
         if (player == null || player.equals(localUuid())) {
+            return;
+        }
+        // Events stored before we joined are history, as on a server with the mod.
+        if (event.has("timestamp") && event.get("timestamp").getAsLong() < joinedAtMillis) {
             return;
         }
         net.minecraft.client.Minecraft.getInstance().execute(() -> {

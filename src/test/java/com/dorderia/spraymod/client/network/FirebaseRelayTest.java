@@ -28,6 +28,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
@@ -62,7 +63,13 @@ class FirebaseRelayTest {
         relay = RelayServer.start(0);
         System.setProperty("spraymod.relayUrl", relay.url());
         Files.createDirectories(game.resolve("spraymod/sprays"));
-        Files.write(game.resolve("spraymod/sprays/tag.png"), png(0xFF20C040));
+        // Noise makes a PNG of about 7 MB, whose upload is slow.
+        BufferedImage noise = new BufferedImage(1300, 1300, BufferedImage.TYPE_INT_ARGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 1300 * 1300; i++) {
+            noise.setRGB(i % 1300, i / 1300, random.nextInt());
+        }
+        ImageIO.write(noise, "png", game.resolve("spraymod/sprays/tag.png").toFile());
         client = TestGame.start(game);
         ExampleHost.joinWorld(false);
         byte[] address = MessageDigest.getInstance("SHA-256").digest("localhost".getBytes());
@@ -80,6 +87,13 @@ class FirebaseRelayTest {
         Identifier tag = ExpressionLibrary.getByCategory(LibraryCategory.IMPORTED).get(0).id();
         SprayLibrary.equipSpray(0, tag);
         TestGame.tap(wheel);
+        String me = client.player.getUUID().toString();
+        byte[] file = Files.readAllBytes(game.resolve("spraymod/sprays/tag.png"));
+        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(file));
+        // The others fetch the image as soon as the spray event arrives: it must be there by then.
+        await(10_000, () -> !events(me, "spray").isEmpty());
+        assertTrue(http("GET", "/customSprays/" + hash, null).isJsonObject());
+
         SprayLibrary.equipExpression(0, FlexLibrary.getById(GrassBlockFlex.ID));
         TestGame.tap(wheel);
         for (int i = 0; i < 6; i++) {
@@ -87,13 +101,8 @@ class FirebaseRelayTest {
             Thread.sleep(35);
             client.tick();
         }
-
-        String me = client.player.getUUID().toString();
-        byte[] file = Files.readAllBytes(game.resolve("spraymod/sprays/tag.png"));
-        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(file));
-        await(10_000, () -> !events(me, "spray").isEmpty() && state(me) != null
-                && events(me, "sound").stream().anyMatch(e -> e.get("soundType").getAsInt() == 0)
-                && http("GET", "/customSprays/" + hash, null).isJsonObject());
+        await(10_000, () -> state(me) != null
+                && events(me, "sound").stream().anyMatch(e -> e.get("soundType").getAsInt() == 0));
         JsonObject spray = events(me, "spray").get(0);
         assertEquals("spray_place", spray.get("eventType").getAsString());
         assertEquals(new BlockPos(0, 65, 3).asLong(), spray.get("blockPosition").getAsLong());
@@ -136,19 +145,8 @@ class FirebaseRelayTest {
         assertEquals(0xFFE03020, client.getTextureManager().image(shown.getTexture()).getRGB(64, 64));
         assertTrue(client.level.sounds.stream().anyMatch(s -> s.x() == 2.5 && s.y() == 64.5 && s.z() == 3.5));
 
-        JsonObject state = new JsonObject();
-        state.addProperty("flexId", GrassBlockFlex.ID.toString());
-        state.addProperty("inspectStyle", 0);
-        state.addProperty("swordMaterial", 0);
-        state.addProperty("swordColour", 0);
-        state.addProperty("spinSpeedDegreesPerSecond", 400.0F);
-        state.addProperty("timestamp", System.currentTimeMillis());
-        http("PUT", servers + "/flexState/" + ALEX, state);
-        JsonObject sound = event("sound");
-        sound.addProperty("soundType", 1);
-        sound.addProperty("volume", 0.5F);
-        sound.addProperty("pitch", 1.5F);
-        http("POST", servers + "/events", sound);
+        http("PUT", servers + "/flexState/" + ALEX, grassState());
+        http("POST", servers + "/events", sound(1.5F));
         await(10_000, () -> RemoteFlexManager.get(ALEX) != null && client.level.sounds.stream().anyMatch(s ->
                 s.sound().equals(FlexSounds.FLEX_WIND_SWOOSH) && s.x() == 2.5 && s.z() == 0.5 && s.pitch() == 1.5F));
         assertEquals(GrassBlockFlex.ID, RemoteFlexManager.get(ALEX).getFlexId());
@@ -161,6 +159,51 @@ class FirebaseRelayTest {
         removal.addProperty("eventType", "spray_remove");
         http("POST", servers + "/events", removal);
         await(10_000, () -> RemoteSprayManager.getActiveSprays().isEmpty());
+    }
+
+    @Test
+    void aLateJoinerGetsTheFlexStateButNoStoredEvents() throws Exception {
+        client.leaveWorld();
+        JsonObject spray = event("spray");
+        spray.addProperty("eventType", "spray_place");
+        spray.addProperty("blockPosition", new BlockPos(2, 64, 3).asLong());
+        spray.addProperty("face", Direction.NORTH.ordinal());
+        spray.addProperty("playerFacing", Direction.SOUTH.ordinal());
+        spray.addProperty("textureId", "spraymod:textures/sprays/spray1.png");
+        http("POST", servers + "/events", spray);
+        http("POST", servers + "/events", sound(0.5F));
+        http("PUT", servers + "/flexState/" + ALEX, grassState());
+        Thread.sleep(5);
+        ExampleHost.joinWorld(false);
+
+        // The snapshot comes before any later event, so once the live sound plays it has been handled.
+        http("POST", servers + "/events", sound(1.25F));
+        await(10_000, () -> !client.level.sounds.isEmpty());
+        assertEquals(List.of(1.25F), client.level.sounds.stream().map(s -> s.pitch()).toList());
+        assertTrue(RemoteSprayManager.getActiveSprays().isEmpty());
+        assertEquals(GrassBlockFlex.ID, RemoteFlexManager.get(ALEX).getFlexId());
+        http("DELETE", servers + "/flexState/" + ALEX, null);
+        await(1_000, () -> RemoteFlexManager.get(ALEX) == null);
+    }
+
+    /** Alex's grass flex state, as ClientFlexNetworking writes it. */
+    static JsonObject grassState() {
+        JsonObject state = new JsonObject();
+        state.addProperty("flexId", GrassBlockFlex.ID.toString());
+        state.addProperty("inspectStyle", 0);
+        state.addProperty("swordMaterial", 0);
+        state.addProperty("swordColour", 0);
+        state.addProperty("spinSpeedDegreesPerSecond", 400.0F);
+        state.addProperty("timestamp", System.currentTimeMillis());
+        return state;
+    }
+
+    static JsonObject sound(float pitch) {
+        JsonObject sound = event("sound");
+        sound.addProperty("soundType", 1);
+        sound.addProperty("volume", 0.5F);
+        sound.addProperty("pitch", pitch);
+        return sound;
     }
 
     static byte[] png(int argb) throws Exception {
