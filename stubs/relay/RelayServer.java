@@ -70,8 +70,13 @@ public final class RelayServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
+    /** Ends every live event stream normally, as the service does from time to time. */
+    public void endStreams() {
         streams.forEach(stream -> stream.messages().add(STOP));
+    }
+
+    public void stop() {
+        endStreams();
         server.stop(0);
         executor.shutdownNow();
     }

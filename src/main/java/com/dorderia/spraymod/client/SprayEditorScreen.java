@@ -196,10 +196,15 @@ public class SprayEditorScreen extends Screen {
 
         sprayNameField.setMaxLength(SPRAY_NAME_LIMIT);
         sprayNameField.setHint(Component.literal("Enter spray name"));
-        sprayNameField.visible = false;
-        sprayNameField.active = false;
+        sprayNameField.visible = namingDialogOpen;
+        sprayNameField.active = namingDialogOpen;
 
         this.addRenderableWidget(sprayNameField);
+
+        // A resize reruns init, and an open dialog keeps its field shown and focused.
+        if (namingDialogOpen) {
+            setFocused(sprayNameField);
+        }
 
         // PICKER HEX FIELD, build as a vanilla EditBox so it accepts keyboard input/paste.
         // Position matches the virtual right-side HEX row, then converted into real pixels.
@@ -225,8 +230,8 @@ public class SprayEditorScreen extends Screen {
         hexColourField.setMaxLength(7);
         hexColourField.setHint(Component.literal("#00B9FF"));
         hexColourField.setResponder(this::onHexColourChanged);
-        hexColourField.visible = false;
-        hexColourField.active = false;
+        hexColourField.visible = colourPickerOpen;
+        hexColourField.active = colourPickerOpen;
 
         this.addRenderableWidget(hexColourField);
     }

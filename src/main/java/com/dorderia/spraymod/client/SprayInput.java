@@ -61,7 +61,8 @@ public class SprayInput {
                 }
             }
 
-            if (pressed && !flexCancelPress) {
+            // Before the wheel opens the mouse still turns the camera, so only an open wheel picks.
+            if (pressed && !flexCancelPress && wheelOpen) {
                 updateSelectedSlot(client);
             }
 

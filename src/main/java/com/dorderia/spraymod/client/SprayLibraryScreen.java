@@ -132,6 +132,7 @@ public class SprayLibraryScreen extends Screen {
     private double lastSliderSoundValue = Double.NaN;
     private Identifier selectedLibrarySpray = null;
     private String reloadMessage = "";
+    private boolean reloadMessageSuccess = true;
     private long reloadMessageUntil = 0L;
     private int lastMouseX = 0;
     private int lastMouseY = 0;
@@ -274,7 +275,7 @@ public class SprayLibraryScreen extends Screen {
         // The message shows only until its expiry time. Imports and deletions keep it for 3
         // seconds and reloads for 2.5.
         if (System.currentTimeMillis() < this.reloadMessageUntil) {
-            drawScaledCenteredString(graphics, this.font, this.reloadMessage, 428, 59, 0xFF00FF66);
+            drawScaledCenteredString(graphics, this.font, this.reloadMessage, 428, 59, this.reloadMessageSuccess ? 0xFF00FF66 : 0xFFFF5555);
         }
 
         List<ExpressionEntry> visibleEntries = getVisibleEntries();
@@ -596,6 +597,7 @@ public class SprayLibraryScreen extends Screen {
                 ImageImportConverter.convertToSprayPng(sourceFile, destination);
 
                 this.selectedLibrarySpray = null;
+                this.selectedExpression = null;
 
                 // Importing turns the custom spray folder on if it was off. Otherwise the new
                 // spray would not appear after the reload.
@@ -648,6 +650,7 @@ public class SprayLibraryScreen extends Screen {
 
     private void showImportMessage(String message, boolean success) {
         this.reloadMessage = message;
+        this.reloadMessageSuccess = success;
         this.reloadMessageUntil = System.currentTimeMillis() + 3000L;
     }
 
@@ -675,9 +678,11 @@ public class SprayLibraryScreen extends Screen {
         }
 
         this.selectedLibrarySpray = null;
+        this.selectedExpression = null;
         SprayLibrary.reloadAvailableSprays();
         ExpressionLibrary.reload();
         this.reloadMessage = "Reloaded " + SprayLibrary.getAvailableSprays().size() + " sprays";
+        this.reloadMessageSuccess = true;
         this.reloadMessageUntil = System.currentTimeMillis() + 2500L;
         return true;
     }

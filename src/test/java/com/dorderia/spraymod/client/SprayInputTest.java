@@ -60,6 +60,16 @@ class SprayInputTest {
         TestGame.tap(wheelKey);
         assertEquals(Identifier.fromNamespaceAndPath("spraymod", "textures/sprays/spray1.png"), SprayManager.getActiveSpray().getTexture());
 
+        // Turning the camera during a tap, before the wheel opens, picks no slot.
+        wheelKey.setDown(true);
+        TestGame.ticks(1);
+        client.mouseHandler.setPosition(854 + 40, 482);
+        TestGame.ticks(1);
+        wheelKey.setDown(false);
+        TestGame.ticks(1);
+        assertEquals(1, SprayInput.selectedSpray);
+        assertFalse(FlexManager.isActive());
+
         // With no delay the wheel opens on the press's own tick.
         SpraySettings.setWheelOpenDelaySeconds(0);
         wheelKey.setDown(true);

@@ -211,7 +211,7 @@ public final class FirebaseRelay {
      * ready, not as permanently failed).
      */
     public static Identifier getOrFetchCustomImage(String hash) {
-        if (hash == null || hash.isBlank()) {
+        if (hash == null || !hash.matches("[0-9a-f]+")) {
             return null;
         }
         Identifier cached = CACHED_IMAGE_TEXTURES.get(hash);
@@ -314,15 +314,16 @@ public final class FirebaseRelay {
                 }
             }
         } catch (IOException | InterruptedException exception) {
-            if (sseThread == Thread.currentThread() && serverKey != null && serverKey.equals(myKeyAtStart)) {
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException interrupted) {
-                    return;
-                }
-                if (sseThread == Thread.currentThread()) {
-                    runListener();
-                }
+            // Reconnects below, as when the relay ends the stream.
+        }
+        if (sseThread == Thread.currentThread() && serverKey != null && serverKey.equals(myKeyAtStart)) {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException interrupted) {
+                return;
+            }
+            if (sseThread == Thread.currentThread()) {
+                runListener();
             }
         }
     }
@@ -402,12 +403,17 @@ public final class FirebaseRelay {
             return;
         }
         com.google.gson.JsonObject event = element.getAsJsonObject();
-        String player = event.has("player") ? event.get("player").getAsString() : null;
-        if (player == null || player.equals(localUuid())) {
-            return;
-        }
-        // Events stored before we joined are history, as on a server with the mod.
-        if (event.has("timestamp") && event.get("timestamp").getAsLong() < joinedAtMillis) {
+        try {
+            String player = event.has("player") ? event.get("player").getAsString() : null;
+            if (player == null || player.equals(localUuid())) {
+                return;
+            }
+            // Events stored before we joined are history, as on a server with the mod.
+            if (event.has("timestamp") && event.get("timestamp").getAsLong() < joinedAtMillis) {
+                return;
+            }
+        } catch (RuntimeException exception) {
+            // A player or timestamp that is not a plain value drops this event, not the listener.
             return;
         }
         net.minecraft.client.Minecraft.getInstance().execute(() -> {

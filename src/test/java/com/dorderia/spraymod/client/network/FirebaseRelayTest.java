@@ -173,10 +173,15 @@ class FirebaseRelayTest {
         http("POST", servers + "/events", spray);
         http("POST", servers + "/events", sound(0.5F));
         http("PUT", servers + "/flexState/" + ALEX, grassState());
+        // A player that is not a plain string leaves out that event alone, stored or live.
+        JsonObject odd = sound(2F);
+        odd.add("player", new JsonObject());
+        String stored = http("POST", servers + "/events", odd).getAsJsonObject().get("name").getAsString();
         Thread.sleep(5);
         ExampleHost.joinWorld(false);
 
         // The snapshot comes before any later event, so once the live sound plays it has been handled.
+        String live = http("POST", servers + "/events", odd).getAsJsonObject().get("name").getAsString();
         http("POST", servers + "/events", sound(1.25F));
         await(10_000, () -> !client.level.sounds.isEmpty());
         assertEquals(List.of(1.25F), client.level.sounds.stream().map(s -> s.pitch()).toList());
@@ -184,6 +189,13 @@ class FirebaseRelayTest {
         assertEquals(GrassBlockFlex.ID, RemoteFlexManager.get(ALEX).getFlexId());
         http("DELETE", servers + "/flexState/" + ALEX, null);
         await(1_000, () -> RemoteFlexManager.get(ALEX) == null);
+        http("DELETE", servers + "/events/" + stored, null);
+        http("DELETE", servers + "/events/" + live, null);
+
+        // When the relay ends the stream, the listener connects again and gets what came meanwhile.
+        relay.endStreams();
+        http("POST", servers + "/events", sound(0.75F));
+        await(10_000, () -> client.level.sounds.stream().anyMatch(s -> s.pitch() == 0.75F));
     }
 
     /** Alex's grass flex state, as ClientFlexNetworking writes it. */
