@@ -815,7 +815,7 @@ public class SprayEditorScreen extends Screen {
 
     private void drawCanvas(GuiGraphicsExtractor graphics) {
         int scale = getCanvasScale();
-        int displaySize = 128 * scale;
+        int displaySize = SprayEditorCanvas.CANVAS_SIZE * scale;
 
         int canvasX = getCanvasScreenX(displaySize);
         int canvasY = getCanvasScreenY(displaySize);
@@ -830,7 +830,7 @@ public class SprayEditorScreen extends Screen {
          pixels; the canvas image itself is left unchanged.
          */
         BufferedImage image = canvas.getImage();
-        int[] pixels = image.getRGB(0, 0, 128, 128, null, 0, 128);
+        int[] pixels = image.getRGB(0, 0, SprayEditorCanvas.CANVAS_SIZE, SprayEditorCanvas.CANVAS_SIZE, null, 0, SprayEditorCanvas.CANVAS_SIZE);
 
         boolean fullyOpaque = true;
 
@@ -866,11 +866,11 @@ public class SprayEditorScreen extends Screen {
             }
         }
 
-        for (int imageY = 0; imageY < 128; imageY++) {
-            int rowStart = imageY * 128;
+        for (int imageY = 0; imageY < SprayEditorCanvas.CANVAS_SIZE; imageY++) {
+            int rowStart = imageY * SprayEditorCanvas.CANVAS_SIZE;
             int imageX = 0;
 
-            while (imageX < 128) {
+            while (imageX < SprayEditorCanvas.CANVAS_SIZE) {
                 int colour = pixels[rowStart + imageX];
                 int alpha = (colour >>> 24) & 0xFF;
 
@@ -885,7 +885,7 @@ public class SprayEditorScreen extends Screen {
 
                 // Runs compare quantised colours, so neighbours that differ only in their low
                 // three bits merge into one fill.
-                while (runEnd < 128 && pixels[rowStart + runEnd] == colour) {
+                while (runEnd < SprayEditorCanvas.CANVAS_SIZE && pixels[rowStart + runEnd] == colour) {
                     runEnd++;
                 }
 
@@ -1196,8 +1196,8 @@ public class SprayEditorScreen extends Screen {
 
         // Clamping keeps a drag outside the square pinned to its edge instead of leaving the 0 to
         // 1 range.
-        pickerSaturation = clamp01((mouseX - svX) / (double) PICKER_SV_SIZE);
-        pickerBrightness = 1.0F - clamp01((mouseY - svY) / (double) PICKER_SV_SIZE);
+        pickerSaturation = clamp01((mouseX - svX) / PICKER_SV_SIZE);
+        pickerBrightness = 1.0F - clamp01((mouseY - svY) / PICKER_SV_SIZE);
 
         syncHexFieldFromPicker();
     }
@@ -1207,7 +1207,7 @@ public class SprayEditorScreen extends Screen {
 
         int hueX = left + 16;
 
-        pickerHue = clamp01((mouseX - hueX) / (double) PICKER_SV_SIZE);
+        pickerHue = clamp01((mouseX - hueX) / PICKER_SV_SIZE);
 
         syncHexFieldFromPicker();
     }
@@ -1610,7 +1610,7 @@ public class SprayEditorScreen extends Screen {
     private boolean handleBrushButtons(double mouseX, double mouseY) {
         int x = 12;
         // Must match drawLeftPanel: each tool row takes 32 (22 + 10), then the 8 gap and the 16
-        // label step give +24. With seven tools that is 68 + 224 + 24 = 316.
+        // label step give +24. With four tools that is 68 + 128 + 24 = 220.
         int y = 68 + (SprayEditorTool.values().length * (TOOL_BUTTON_HEIGHT + TOOL_BUTTON_GAP)) + 24;
 
         if (isInside(mouseX, mouseY, x, y, 28, BUTTON_HEIGHT)) {
@@ -1934,7 +1934,7 @@ public class SprayEditorScreen extends Screen {
     private int[] screenToCanvas(double mouseX, double mouseY) {
         int scale = getCanvasScale();
 
-        int displaySize = 128 * scale;
+        int displaySize = SprayEditorCanvas.CANVAS_SIZE * scale;
 
         int canvasX = getCanvasScreenX(displaySize);
         int canvasY = getCanvasScreenY(displaySize);
@@ -1948,8 +1948,8 @@ public class SprayEditorScreen extends Screen {
 
         // isInside includes the right and bottom edges, so a point exactly on x = canvasX + 384
         // divides to 128; the clamp folds that back to 127.
-        imageX = Math.max(0, Math.min(127, imageX));
-        imageY = Math.max(0, Math.min(127, imageY));
+        imageX = Math.max(0, Math.min(SprayEditorCanvas.CANVAS_SIZE - 1, imageX));
+        imageY = Math.max(0, Math.min(SprayEditorCanvas.CANVAS_SIZE - 1, imageY));
 
         return new int[]
                 {
@@ -1966,7 +1966,7 @@ public class SprayEditorScreen extends Screen {
 
         // 550 and 402 give min 402; 402 / 128 = 3, so the scale is 3 and the canvas shows at
         // 384x384. The clamp keeps the result between 1 and 3.
-        return Math.max(1, Math.min(3, maximumDisplaySize / 128));
+        return Math.max(1, Math.min(3, maximumDisplaySize / SprayEditorCanvas.CANVAS_SIZE));
     }
 
     private int getCanvasScreenX(int displaySize) {
