@@ -2,6 +2,7 @@ package com.dorderia.spraymod.client;
 
 import com.dorderia.spraymod.client.network.ClientExpressionSoundNetworking;
 import com.dorderia.spraymod.client.network.ClientSprayNetworking;
+import com.dorderia.spraymod.network.ExpressionSoundNetworking;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -73,7 +74,7 @@ public final class SprayManager {
             1.15F,
             false
         );
-        ClientExpressionSoundNetworking.send(6, 0.7F, 1.15F);
+        ClientExpressionSoundNetworking.send(ExpressionSoundNetworking.SPRAY_PLACE, 0.7F, 1.15F);
 
         return true;
     }

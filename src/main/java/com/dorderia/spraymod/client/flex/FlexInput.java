@@ -4,6 +4,7 @@ import com.dorderia.spraymod.FlexSounds;
 import com.dorderia.spraymod.client.network.ClientExpressionSoundNetworking;
 import com.dorderia.spraymod.client.network.ClientFlexNetworking;
 import com.dorderia.spraymod.flex.FlexManager;
+import com.dorderia.spraymod.network.ExpressionSoundNetworking;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.Minecraft;
@@ -54,7 +55,7 @@ public final class FlexInput {
 			playAndSend(
 					client,
 					SoundEvents.GRASS_STEP,
-					0,
+					ExpressionSoundNetworking.GRASS_STEP,
 					FlexManager.getGrassSoundVolume(),
 					FlexManager.getGrassSoundPitch()
 			);
@@ -64,7 +65,7 @@ public final class FlexInput {
 			playAndSend(
 					client,
 					FlexSounds.FLEX_WIND_SWOOSH,
-					1,
+					ExpressionSoundNetworking.FLEX_SWOOSH,
 					FlexManager.getSwooshSoundVolume(),
 					FlexManager.getSwooshSoundPitch()
 			);

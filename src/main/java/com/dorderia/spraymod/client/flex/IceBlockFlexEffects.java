@@ -1,6 +1,7 @@
 package com.dorderia.spraymod.client.flex;
 
 import com.dorderia.spraymod.flex.FlexManager;
+import com.dorderia.spraymod.network.ExpressionSoundNetworking;
 
 import java.util.Random;
 
@@ -36,7 +37,7 @@ public final class IceBlockFlexEffects {
 			float volume = 0.40F + stage * 0.05F;
 			float pitch = 0.89F + stage * 0.06F;
 
-			FlexInput.playAndSend(minecraft, SoundEvents.GLASS_HIT, 4, volume, pitch);
+			FlexInput.playAndSend(minecraft, SoundEvents.GLASS_HIT, ExpressionSoundNetworking.ICE_CRACK, volume, pitch);
 
 			spawnChips(minecraft, TntFlexEffects.getHeldPosition(minecraft), 2 + stage / 3);
 		}
@@ -64,7 +65,7 @@ public final class IceBlockFlexEffects {
 	private static void shatter(Minecraft minecraft) {
 		Vec3 position = TntFlexEffects.getHeldPosition(minecraft);
 
-		FlexInput.playAndSend(minecraft, SoundEvents.GLASS_BREAK, 5, 1.0F, 0.9F);
+		FlexInput.playAndSend(minecraft, SoundEvents.GLASS_BREAK, ExpressionSoundNetworking.ICE_SHATTER, 1.0F, 0.9F);
 
 		spawnChips(minecraft, position, 24);
 

@@ -2,6 +2,7 @@ package com.dorderia.spraymod.client.flex;
 
 import com.dorderia.spraymod.client.network.ClientExpressionSoundNetworking;
 import com.dorderia.spraymod.flex.FlexManager;
+import com.dorderia.spraymod.network.ExpressionSoundNetworking;
 
 import java.util.Random;
 
@@ -52,7 +53,7 @@ public final class TntFlexEffects {
 					1.0F,
 					false
 			);
-			ClientExpressionSoundNetworking.send(2, 0.8F, 1.0F);
+			ClientExpressionSoundNetworking.send(ExpressionSoundNetworking.TNT_PRIMED, 0.8F, 1.0F);
 		}
 
 		if (FlexManager.isTntIgnited()) {
@@ -160,7 +161,7 @@ public final class TntFlexEffects {
 				0.95F,
 				false
 		);
-		ClientExpressionSoundNetworking.send(3, 1.15F, 0.95F);
+		ClientExpressionSoundNetworking.send(ExpressionSoundNetworking.TNT_EXPLODE, 1.15F, 0.95F);
 
 		minecraft.level.addParticle(
 				ParticleTypes.EXPLOSION_EMITTER,

@@ -3,6 +3,7 @@ package com.dorderia.spraymod.client.network;
 import com.google.gson.JsonObject;
 import com.dorderia.spraymod.FlexSounds;
 import com.dorderia.spraymod.network.ExpressionSoundC2SPayload;
+import com.dorderia.spraymod.network.ExpressionSoundNetworking;
 import com.dorderia.spraymod.network.ExpressionSoundS2CPayload;
 
 import java.util.UUID;
@@ -153,16 +154,15 @@ public final class ClientExpressionSoundNetworking {
             return;
         }
 
-        // These numbers must match the soundType values senders use. Any other value plays
-        // nothing.
+        // Any soundType other than these codes plays nothing.
         SoundEvent sound = switch (soundType) {
-            case 0 -> SoundEvents.GRASS_STEP;
-            case 1 -> FlexSounds.FLEX_WIND_SWOOSH;
-            case 2 -> SoundEvents.TNT_PRIMED;
-            case 3 -> SoundEvents.GENERIC_EXPLODE.value();
-            case 4 -> SoundEvents.GLASS_HIT;
-            case 5 -> SoundEvents.GLASS_BREAK;
-            case 6 -> SoundEvents.ITEM_FRAME_ADD_ITEM;
+            case ExpressionSoundNetworking.GRASS_STEP -> SoundEvents.GRASS_STEP;
+            case ExpressionSoundNetworking.FLEX_SWOOSH -> FlexSounds.FLEX_WIND_SWOOSH;
+            case ExpressionSoundNetworking.TNT_PRIMED -> SoundEvents.TNT_PRIMED;
+            case ExpressionSoundNetworking.TNT_EXPLODE -> SoundEvents.GENERIC_EXPLODE.value();
+            case ExpressionSoundNetworking.ICE_CRACK -> SoundEvents.GLASS_HIT;
+            case ExpressionSoundNetworking.ICE_SHATTER -> SoundEvents.GLASS_BREAK;
+            case ExpressionSoundNetworking.SPRAY_PLACE -> SoundEvents.ITEM_FRAME_ADD_ITEM;
             default -> null;
         };
 
