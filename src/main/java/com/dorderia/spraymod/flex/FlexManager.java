@@ -12,7 +12,7 @@ public final class FlexManager {
     private static final float SPIN_DECAY = 1.45F;
 
     private static final float SWORD_INSPECT_DURATION_SECONDS = 2.38F;
-    private static final float SWORD_INSPECT_SOUND_ROTATION_DEGREES = 110.0F;
+    private static final float SWORD_INSPECT_TOTAL_ROTATION_DEGREES = 110.0F;
 
     private static final float GRASS_SOUND_DEGREES_PER_PULSE = 72.0F;
     private static final float SWOOSH_SOUND_DEGREES_PER_PULSE = 180.0F;
@@ -295,15 +295,15 @@ public final class FlexManager {
         inspectPulse = Math.min(1.0F, inspectPulse + 0.2F);
     }
 
-    public static com.dorderia.spraymod.flex.SwordInspectStyle getSwordInspectStyle() {
+    public static SwordInspectStyle getSwordInspectStyle() {
         return swordInspectStyle;
     }
 
-    public static com.dorderia.spraymod.flex.SwordInspectState getSwordInspectState() {
+    public static SwordInspectState getSwordInspectState() {
         updateAnimation();
 
         if (!swordAnimationRunning) {
-            return com.dorderia.spraymod.flex.SwordInspectState.IDLE;
+            return SwordInspectState.IDLE;
         }
 
         // FLIP covers progress [0, 0.24), SPIN [0.24, 0.76), CATCH [0.76, 1]; at 2.38 s that is
@@ -311,18 +311,18 @@ public final class FlexManager {
         float progress = getSwordAnimationProgress();
 
         if (progress < 0.24F) {
-            return com.dorderia.spraymod.flex.SwordInspectState.FLIP;
+            return SwordInspectState.FLIP;
         }
 
         if (progress < 0.76F) {
-            return com.dorderia.spraymod.flex.SwordInspectState.SPIN;
+            return SwordInspectState.SPIN;
         }
 
-        return com.dorderia.spraymod.flex.SwordInspectState.CATCH;
+        return SwordInspectState.CATCH;
     }
 
-    public static com.dorderia.spraymod.flex.SwordInspectVariant getSwordInspectVariant() {
-        return com.dorderia.spraymod.flex.SwordInspectVariant.STANDARD;
+    public static SwordInspectVariant getSwordInspectVariant() {
+        return SwordInspectVariant.STANDARD;
     }
 
     public static float getSwordAnimationProgress() {
@@ -331,7 +331,7 @@ public final class FlexManager {
     }
 
     public static float getSwordStateProgress() {
-        com.dorderia.spraymod.flex.SwordInspectState state = getSwordInspectState();
+        SwordInspectState state = getSwordInspectState();
         float progress = getSwordAnimationProgress();
 
         // Rescales progress to 0..1 within the current phase; the divisors are the phase widths
@@ -345,7 +345,7 @@ public final class FlexManager {
     }
 
     public static float getSwordCatchProgress() {
-        if (getSwordInspectState() != com.dorderia.spraymod.flex.SwordInspectState.CATCH) {
+        if (getSwordInspectState() != SwordInspectState.CATCH) {
             return 0.0F;
         }
 
@@ -353,7 +353,7 @@ public final class FlexManager {
     }
 
     public static float getSwordCatchRecoil() {
-        if (getSwordInspectState() != com.dorderia.spraymod.flex.SwordInspectState.CATCH) {
+        if (getSwordInspectState() != SwordInspectState.CATCH) {
             return 0.0F;
         }
 
@@ -363,7 +363,7 @@ public final class FlexManager {
     }
 
     public static float getSwordReachProgress() {
-        if (getSwordInspectState() != com.dorderia.spraymod.flex.SwordInspectState.CATCH) {
+        if (getSwordInspectState() != SwordInspectState.CATCH) {
             return 0.0F;
         }
 
@@ -448,7 +448,7 @@ public final class FlexManager {
     }
 
     private static float getSwordTotalRotationDegrees() {
-        return SWORD_INSPECT_SOUND_ROTATION_DEGREES;
+        return SWORD_INSPECT_TOTAL_ROTATION_DEGREES;
     }
 
     /**
