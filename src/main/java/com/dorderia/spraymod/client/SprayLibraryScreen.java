@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -1608,7 +1609,7 @@ public class SprayLibraryScreen extends Screen {
         return 4;
     }
 
-    private void drawScaledString(GuiGraphicsExtractor graphics, net.minecraft.client.gui.Font font, String text, int x, int y, int colour) {
+    private void drawScaledString(GuiGraphicsExtractor graphics, Font font, String text, int x, int y, int colour) {
         float scale = getTextScale();
 
         // At a scale of 1 the text is drawn directly, with no extra pose push.
@@ -1625,7 +1626,7 @@ public class SprayLibraryScreen extends Screen {
         graphics.pose().popMatrix();
     }
 
-    private void drawScaledCenteredString(GuiGraphicsExtractor graphics, net.minecraft.client.gui.Font font, String text, int centreX, int y, int colour) {
+    private void drawScaledCenteredString(GuiGraphicsExtractor graphics, Font font, String text, int centreX, int y, int colour) {
         float scale = getTextScale();
 
         if (Math.abs(scale - 1.0F) < 0.001F) {

@@ -7,9 +7,12 @@ import com.dorderia.spraymod.network.SprayPlaceC2SPayload;
 import com.dorderia.spraymod.network.SprayPlaceS2CPayload;
 import com.dorderia.spraymod.network.SprayRemoveC2SPayload;
 import com.dorderia.spraymod.network.SprayRemoveS2CPayload;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -29,7 +32,7 @@ import net.minecraft.world.entity.player.Player;
  */
 public final class ClientSprayNetworking {
     /** Relay custom sprays waiting for their image, by sender UUID; a newer spray event from the sender replaces them. */
-    private static final java.util.Map<String, com.google.gson.JsonObject> PENDING_CUSTOM_SPRAYS = new java.util.HashMap<>();
+    private static final Map<String, JsonObject> PENDING_CUSTOM_SPRAYS = new HashMap<>();
 
     private ClientSprayNetworking() {
     }
@@ -56,7 +59,7 @@ public final class ClientSprayNetworking {
         if (!FirebaseRelay.isAvailable()) {
             return;
         }
-        com.google.gson.JsonObject event = new com.google.gson.JsonObject();
+        JsonObject event = new JsonObject();
         event.addProperty("eventType", "spray_place");
         event.addProperty("blockPosition", blockPos.asLong());
         event.addProperty("face", face.ordinal());
@@ -87,12 +90,12 @@ public final class ClientSprayNetworking {
         if (!FirebaseRelay.isAvailable()) {
             return;
         }
-        com.google.gson.JsonObject event = new com.google.gson.JsonObject();
+        JsonObject event = new JsonObject();
         event.addProperty("eventType", "spray_remove");
         FirebaseRelay.sendEvent("spray", event);
     }
 
-    private static void handleRelayEvent(com.google.gson.JsonObject event) {
+    private static void handleRelayEvent(JsonObject event) {
         if (!event.has("type") || !"spray".equals(event.get("type").getAsString()) || !event.has("eventType")) {
             return;
         }

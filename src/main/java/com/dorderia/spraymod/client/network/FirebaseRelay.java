@@ -1,13 +1,36 @@
 package com.dorderia.spraymod.client.network;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.NativeImage;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
 
 /**
@@ -21,9 +44,9 @@ public final class FirebaseRelay {
     private static final String DATABASE_URL = System.getProperty("spraymod.relayUrl", "https://database.example");
     private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
-    private static final java.util.Map<String, Identifier> CACHED_IMAGE_TEXTURES = new java.util.concurrent.ConcurrentHashMap<>();
-    private static final java.util.Map<String, Boolean> IMAGE_FETCH_IN_PROGRESS = new java.util.concurrent.ConcurrentHashMap<>();
-    private static final java.util.Map<String, java.util.List<Runnable>> IMAGE_WAITERS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Identifier> CACHED_IMAGE_TEXTURES = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> IMAGE_FETCH_IN_PROGRESS = new ConcurrentHashMap<>();
+    private static final Map<String, List<Runnable>> IMAGE_WAITERS = new ConcurrentHashMap<>();
 
     /** Null while the relay is unavailable. */
     private static volatile String serverKey = null;
@@ -31,18 +54,18 @@ public final class FirebaseRelay {
     private static volatile long joinedAtMillis = 0L;
 
     public interface EventHandler {
-        void onEvent(com.google.gson.JsonObject event);
+        void onEvent(JsonObject event);
     }
 
     public interface StateHandler {
-        void onState(String playerUuid, com.google.gson.JsonObject state);
+        void onState(String playerUuid, JsonObject state);
 
         default void onStateRemoved(String playerUuid) {
         }
     }
 
-    private static final java.util.List<EventHandler> eventHandlers = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private static final java.util.List<StateHandler> stateHandlers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final List<EventHandler> eventHandlers = new CopyOnWriteArrayList<>();
+    private static final List<StateHandler> stateHandlers = new CopyOnWriteArrayList<>();
 
     private FirebaseRelay() {
     }
@@ -89,36 +112,36 @@ public final class FirebaseRelay {
 
     /** Our own profile UUID as a string — the identity peers use. Null when unknown. */
     private static String localUuid() {
-        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        Minecraft client = Minecraft.getInstance();
         if (client.getUser() == null) {
             return null;
         }
-        java.util.UUID id = client.getUser().getProfileId();
+        UUID id = client.getUser().getProfileId();
         return id == null ? null : id.toString();
     }
 
     /** First 16 bytes of the SHA-256 of the lowercased server address, hex-encoded; null when not on a server. */
     private static String computeServerKey() {
-        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        Minecraft client = Minecraft.getInstance();
         String host = client.getCurrentServer() == null ? null : client.getCurrentServer().ip;
         if (host == null || host.isBlank()) {
             return null;
         }
         try {
-            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
-            byte[] bytes = digest.digest(host.toLowerCase(java.util.Locale.ROOT).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] bytes = digest.digest(host.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < 16; i++) {
                 builder.append(String.format("%02x", bytes[i]));
             }
             return builder.toString();
-        } catch (java.security.NoSuchAlgorithmException exception) {
+        } catch (NoSuchAlgorithmException exception) {
             return null;
         }
     }
 
     /** Fire-and-forget: push a one-shot event to the relay. */
-    public static void sendEvent(String type, com.google.gson.JsonObject data) {
+    public static void sendEvent(String type, JsonObject data) {
         if (serverKey == null) {
             return;
         }
@@ -126,7 +149,7 @@ public final class FirebaseRelay {
         if (localUuid == null) {
             return;
         }
-        com.google.gson.JsonObject event = data == null ? new com.google.gson.JsonObject() : data;
+        JsonObject event = data == null ? new JsonObject() : data;
         event.addProperty("type", type);
         event.addProperty("player", localUuid);
         event.addProperty("timestamp", System.currentTimeMillis());
@@ -134,7 +157,7 @@ public final class FirebaseRelay {
     }
 
     /** Fire-and-forget: overwrite our own flex-state slot. */
-    public static void putState(com.google.gson.JsonObject state) {
+    public static void putState(JsonObject state) {
         if (serverKey == null) {
             return;
         }
@@ -157,7 +180,7 @@ public final class FirebaseRelay {
         deleteAsync("/servers/" + serverKey + "/flexState/" + localUuid + ".json");
     }
 
-    private static void postAsync(String path, com.google.gson.JsonObject body) {
+    private static void postAsync(String path, JsonObject body) {
         HttpRequest request = HttpRequest.newBuilder()
             .uri(URI.create(DATABASE_URL + path))
             .timeout(Duration.ofSeconds(8))
@@ -166,7 +189,7 @@ public final class FirebaseRelay {
         HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.discarding()).exceptionally(throwable -> null);
     }
 
-    private static java.util.concurrent.CompletableFuture<?> putAsync(String path, com.google.gson.JsonObject body) {
+    private static CompletableFuture<?> putAsync(String path, JsonObject body) {
         HttpRequest request = HttpRequest.newBuilder()
             .uri(URI.create(DATABASE_URL + path))
             .timeout(Duration.ofSeconds(8))
@@ -190,7 +213,7 @@ public final class FirebaseRelay {
      * event, or null if the image is empty or cannot be hashed; once the
      * upload has ended, {@code whenUploaded} gets the hash.
      */
-    public static String uploadCustomImageAndGetHash(byte[] pngBytes, java.util.function.Consumer<String> whenUploaded) {
+    public static String uploadCustomImageAndGetHash(byte[] pngBytes, Consumer<String> whenUploaded) {
         if (pngBytes == null || pngBytes.length == 0) {
             return null;
         }
@@ -198,8 +221,8 @@ public final class FirebaseRelay {
         if (hash == null) {
             return null;
         }
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("data", java.util.Base64.getEncoder().encodeToString(pngBytes));
+        JsonObject body = new JsonObject();
+        body.addProperty("data", Base64.getEncoder().encodeToString(pngBytes));
         putAsync("/customSprays/" + hash + ".json", body).thenRun(() -> whenUploaded.accept(hash));
         return hash;
     }
@@ -240,7 +263,7 @@ public final class FirebaseRelay {
 
     /** Runs {@code task} on the client thread once the image for {@code hash} has been fetched and registered. */
     public static void whenCustomImageReady(String hash, Runnable task) {
-        IMAGE_WAITERS.computeIfAbsent(hash, key -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(task);
+        IMAGE_WAITERS.computeIfAbsent(hash, key -> new CopyOnWriteArrayList<>()).add(task);
     }
 
     private static void registerFetchedImage(String hash, String responseBody) {
@@ -248,20 +271,20 @@ public final class FirebaseRelay {
             return;
         }
         try {
-            com.google.gson.JsonObject parsed = com.google.gson.JsonParser.parseString(responseBody).getAsJsonObject();
+            JsonObject parsed = JsonParser.parseString(responseBody).getAsJsonObject();
             String base64 = parsed.get("data").getAsString();
-            byte[] pngBytes = java.util.Base64.getDecoder().decode(base64);
-            net.minecraft.client.Minecraft.getInstance().execute(() -> {
-                try (com.mojang.blaze3d.platform.NativeImage image = com.mojang.blaze3d.platform.NativeImage.read(new java.io.ByteArrayInputStream(pngBytes))) {
+            byte[] pngBytes = Base64.getDecoder().decode(base64);
+            Minecraft.getInstance().execute(() -> {
+                try (NativeImage image = NativeImage.read(new ByteArrayInputStream(pngBytes))) {
                     Identifier id = Identifier.fromNamespaceAndPath("spraymod", "remote/" + hash);
-                    net.minecraft.client.renderer.texture.DynamicTexture texture = new net.minecraft.client.renderer.texture.DynamicTexture(() -> "Spray Mod remote image " + hash, image);
-                    net.minecraft.client.Minecraft.getInstance().getTextureManager().register(id, texture);
+                    DynamicTexture texture = new DynamicTexture(() -> "Spray Mod remote image " + hash, image);
+                    Minecraft.getInstance().getTextureManager().register(id, texture);
                     CACHED_IMAGE_TEXTURES.put(hash, id);
-                    java.util.List<Runnable> waiters = IMAGE_WAITERS.remove(hash);
+                    List<Runnable> waiters = IMAGE_WAITERS.remove(hash);
                     if (waiters != null) {
                         waiters.forEach(Runnable::run);
                     }
-                } catch (java.io.IOException exception) {
+                } catch (IOException exception) {
                     System.err.println("Spray Mod: failed to decode remote spray image " + hash);
                 }
             });
@@ -272,14 +295,14 @@ public final class FirebaseRelay {
 
     private static String sha256Hex(byte[] data) {
         try {
-            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = digest.digest(data);
             StringBuilder builder = new StringBuilder();
             for (byte b : bytes) {
                 builder.append(String.format("%02x", b));
             }
             return builder.toString();
-        } catch (java.security.NoSuchAlgorithmException exception) {
+        } catch (NoSuchAlgorithmException exception) {
             return null;
         }
     }
@@ -300,8 +323,8 @@ public final class FirebaseRelay {
             .GET()
             .build();
         try {
-            HttpResponse<java.io.InputStream> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofInputStream());
-            try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(response.body(), java.nio.charset.StandardCharsets.UTF_8))) {
+            HttpResponse<InputStream> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofInputStream());
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(response.body(), StandardCharsets.UTF_8))) {
                 String pendingEvent = null;
                 String line;
                 while (sseThread == Thread.currentThread() && (line = reader.readLine()) != null) {
@@ -332,18 +355,18 @@ public final class FirebaseRelay {
         if ("keep-alive".equals(eventType)) {
             return;
         }
-        com.google.gson.JsonElement parsed;
+        JsonElement parsed;
         try {
-            parsed = com.google.gson.JsonParser.parseString(jsonData);
+            parsed = JsonParser.parseString(jsonData);
         } catch (RuntimeException exception) {
             return;
         }
         if (!parsed.isJsonObject()) {
             return;
         }
-        com.google.gson.JsonObject wrapper = parsed.getAsJsonObject();
-        com.google.gson.JsonElement pathElement = wrapper.get("path");
-        com.google.gson.JsonElement data = wrapper.get("data");
+        JsonObject wrapper = parsed.getAsJsonObject();
+        JsonElement pathElement = wrapper.get("path");
+        JsonElement data = wrapper.get("data");
         if (pathElement == null) {
             return;
         }
@@ -355,7 +378,7 @@ public final class FirebaseRelay {
             if (segments.length >= 3) {
                 String removedUuid = segments[2];
                 if (!removedUuid.equals(localUuid())) {
-                    net.minecraft.client.Minecraft.getInstance().execute(() -> {
+                    Minecraft.getInstance().execute(() -> {
                         for (StateHandler handler : stateHandlers) {
                             handler.onStateRemoved(removedUuid);
                         }
@@ -370,16 +393,16 @@ public final class FirebaseRelay {
 
         // Initial snapshot - route stored events and flexState through handlers.
         if (path.equals("/") && data.isJsonObject()) {
-            com.google.gson.JsonObject root = data.getAsJsonObject();
-            com.google.gson.JsonElement events = root.get("events");
+            JsonObject root = data.getAsJsonObject();
+            JsonElement events = root.get("events");
             if (events != null && events.isJsonObject()) {
-                for (java.util.Map.Entry<String, com.google.gson.JsonElement> entry : events.getAsJsonObject().entrySet()) {
+                for (Map.Entry<String, JsonElement> entry : events.getAsJsonObject().entrySet()) {
                     dispatchEvent(entry.getValue());
                 }
             }
-            com.google.gson.JsonElement flexState = root.get("flexState");
+            JsonElement flexState = root.get("flexState");
             if (flexState != null && flexState.isJsonObject()) {
-                for (java.util.Map.Entry<String, com.google.gson.JsonElement> entry : flexState.getAsJsonObject().entrySet()) {
+                for (Map.Entry<String, JsonElement> entry : flexState.getAsJsonObject().entrySet()) {
                     dispatchState(entry.getKey(), entry.getValue());
                 }
             }
@@ -398,11 +421,11 @@ public final class FirebaseRelay {
         }
     }
 
-    private static void dispatchEvent(com.google.gson.JsonElement element) {
+    private static void dispatchEvent(JsonElement element) {
         if (element == null || !element.isJsonObject()) {
             return;
         }
-        com.google.gson.JsonObject event = element.getAsJsonObject();
+        JsonObject event = element.getAsJsonObject();
         try {
             String player = event.has("player") ? event.get("player").getAsString() : null;
             if (player == null || player.equals(localUuid())) {
@@ -416,19 +439,19 @@ public final class FirebaseRelay {
             // A player or timestamp that is not a plain value drops this event, not the listener.
             return;
         }
-        net.minecraft.client.Minecraft.getInstance().execute(() -> {
+        Minecraft.getInstance().execute(() -> {
             for (EventHandler handler : eventHandlers) {
                 handler.onEvent(event);
             }
         });
     }
 
-    private static void dispatchState(String playerUuid, com.google.gson.JsonElement element) {
+    private static void dispatchState(String playerUuid, JsonElement element) {
         if (element == null || !element.isJsonObject() || playerUuid.equals(localUuid())) {
             return;
         }
-        com.google.gson.JsonObject state = element.getAsJsonObject();
-        net.minecraft.client.Minecraft.getInstance().execute(() -> {
+        JsonObject state = element.getAsJsonObject();
+        Minecraft.getInstance().execute(() -> {
             for (StateHandler handler : stateHandlers) {
                 handler.onState(playerUuid, state);
             }
