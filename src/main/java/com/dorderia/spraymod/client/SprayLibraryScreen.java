@@ -514,7 +514,7 @@ public class SprayLibraryScreen extends Screen {
         // The click is hit-tested even when the button is drawn disabled, so the user gets a
         // message rather than a silent no-op.
         if (this.selectedLibrarySpray == null || !CustomSprayLoader.isCustomSpray(this.selectedLibrarySpray)) {
-            showImportMessage("Select an imported spray first", false);
+            showStatusMessage("Select an imported spray first", false);
             return true;
         }
 
@@ -527,9 +527,9 @@ public class SprayLibraryScreen extends Screen {
             SprayLibrary.reloadAvailableSprays();
             ExpressionLibrary.reload();
             this.selectedExpression = null;
-            showImportMessage("Spray deleted", true);
+            showStatusMessage("Spray deleted", true);
         } else {
-            showImportMessage("Could not delete spray", false);
+            showStatusMessage("Could not delete spray", false);
         }
 
         return true;
@@ -547,8 +547,8 @@ public class SprayLibraryScreen extends Screen {
         int drawX = buttonX - (drawWidth - getImportButtonWidth()) / 2;
         int drawY = buttonY - (drawHeight - getToolbarButtonHeight()) / 2;
 
-        graphics.fill(drawX - 2, drawY - 2, drawX + drawWidth + 2, drawY + drawHeight + 2, 0xFFC85CFF);
-        graphics.fill(drawX, drawY, drawX + drawWidth, drawY + drawHeight, hovered ? darkenColour(0xFFC85CFF, 0.5F) : darkenColour(0xFFC85CFF, 0.38F));
+        graphics.fill(drawX - 2, drawY - 2, drawX + drawWidth + 2, drawY + drawHeight + 2, COLOUR_IMPORTED);
+        graphics.fill(drawX, drawY, drawX + drawWidth, drawY + drawHeight, hovered ? darkenColour(COLOUR_IMPORTED, 0.5F) : darkenColour(COLOUR_IMPORTED, 0.38F));
         drawScaledCenteredString(graphics, this.font, "⇩ IMPORT", drawX + drawWidth / 2, drawY + (drawHeight - this.font.lineHeight) / 2 + 1, 0xFFFFFFFF);
     }
 
@@ -608,11 +608,11 @@ public class SprayLibraryScreen extends Screen {
 
                 SprayLibrary.reloadAvailableSprays();
                 ExpressionLibrary.reload();
-                showImportMessage("Imported " + destination.getFileName(), true);
+                showStatusMessage("Imported " + destination.getFileName(), true);
             } catch (IOException exception) {
                 // Some IOExceptions carry no message, so a generic text is shown instead of
                 // "null".
-                showImportMessage(exception.getMessage() == null ? "Image import failed" : exception.getMessage(), false);
+                showStatusMessage(exception.getMessage() == null ? "Image import failed" : exception.getMessage(), false);
                 System.err.println("Failed to import spray image: " + sourceFile);
                 exception.printStackTrace();
             }
@@ -649,7 +649,7 @@ public class SprayLibraryScreen extends Screen {
         }
     }
 
-    private void showImportMessage(String message, boolean success) {
+    private void showStatusMessage(String message, boolean success) {
         this.reloadMessage = message;
         this.reloadMessageSuccess = success;
         this.reloadMessageUntil = System.currentTimeMillis() + 3000L;
@@ -846,8 +846,8 @@ public class SprayLibraryScreen extends Screen {
     }
 
     private void renderSettings(GuiGraphicsExtractor graphics) {
-        int startX = 428;
-        int leftX = startX - 150;
+        int centreX = 428;
+        int leftX = centreX - 150;
 
         int sectionY = 72;
         int soundY = 88;
@@ -1178,8 +1178,8 @@ public class SprayLibraryScreen extends Screen {
     }
 
     private boolean handleSettingsClick(double mouseX, double mouseY) {
-        int startX = 428;
-        int leftX = startX - 150;
+        int centreX = 428;
+        int leftX = centreX - 150;
 
         int toggleX = 428 + 60;
         int soundY = 88;
