@@ -10,8 +10,6 @@ import net.minecraft.resources.Identifier;
  */
 public class SprayCooldownHud {
 
-    private static final long TOTAL_COOLDOWN_MILLIS = 5000L;
-
     private static final int BAR_WIDTH = 70;
     private static final int BAR_HEIGHT = 6;
 
@@ -51,7 +49,7 @@ public class SprayCooldownHud {
                     if (showBar) {
                         // This is the share of the 5 s cooldown still left. Clamping keeps a
                         // remaining time longer than the total from overflowing the bar.
-                        float remainingProgress = remainingMillis / (float) TOTAL_COOLDOWN_MILLIS;
+                        float remainingProgress = remainingMillis / (float) SprayManager.getCooldownMillis();
                         remainingProgress = Math.max(0F, Math.min(1F, remainingProgress));
                         // The bar fills as the cooldown runs out. For example, 1250 ms left gives
                         // 0.25, so round(70 * 0.75) = 53 px are filled.
