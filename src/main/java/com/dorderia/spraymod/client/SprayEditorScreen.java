@@ -1569,8 +1569,6 @@ public class SprayEditorScreen extends Screen {
             return false;
         }
 
-        int oldColour = canvas.getActiveColour();
-
         canvas.beginStroke(selectedTool, canvasPoint[0], canvasPoint[1]);
 
         // Only the pencil and eraser keep a stroke open for drag and release; the other tools act
@@ -1580,11 +1578,7 @@ public class SprayEditorScreen extends Screen {
         if (selectedTool == SprayEditorTool.FILL) {
             showStatus("Area filled");
         } else if (selectedTool == SprayEditorTool.EYEDROPPER) {
-            if (canvas.getActiveColour() != oldColour) {
-                showStatus("Colour picked");
-            } else {
-                showStatus("Colour picked");
-            }
+            showStatus("Colour picked");
         }
 
         return true;
